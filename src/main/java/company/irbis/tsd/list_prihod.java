@@ -179,7 +179,7 @@ public class list_prihod extends AppCompatActivity {
                 obj = (HashMap<String, Object>) ADAhere.getItem(info.position);
 
                 final String kod = (String) obj.get("kod");
-                Intent intent = new Intent(list_prihod.this, revizD.class);
+                Intent intent = new Intent(list_prihod.this, prihodD.class);
                 intent.putExtra("kod", kod);
                 intent.putExtra("koddok", kod);
                 intent.putExtra("full", (String) obj.get("str"));

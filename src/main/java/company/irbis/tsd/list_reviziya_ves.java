@@ -67,7 +67,7 @@ public class list_reviziya_ves extends AppCompatActivity {
                 // Rows are the maps built in create_list, so "kod" and "str" exist.
                 HashMap<String, Object> obj =  (HashMap<String, Object>) ADAhere.getItem(i);
                 String kod = (String) obj.get("kod");
-                Intent intent = new Intent(list_reviziya_ves.this, revizD_ves.class);
+                Intent intent = new Intent(list_reviziya_ves.this, revizD.class);
                 intent.putExtra ("kod",kod);
                 intent.putExtra ("full",(String) obj.get("str"));
                 // Started without a request code, so no result comes back to this screen.
@@ -148,7 +148,7 @@ public class list_reviziya_ves extends AppCompatActivity {
                 acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 obj =  (HashMap<String, Object>) ADAhere.getItem(acmi.position);
                 kod = (String) obj.get("kod");
-                Intent intent = new Intent(this, revizD_ves.class);
+                Intent intent = new Intent(this, revizD.class);
                 intent.putExtra ("kod",kod);
                 intent.putExtra ("full",(String) obj.get("str"));
                 startActivity(intent);
@@ -230,7 +230,7 @@ public class list_reviziya_ves extends AppCompatActivity {
         data.clear();
         create_list();
         ADAhere.notifyDataSetChanged();
-        Intent intent = new Intent(this, reviz_ves.class);
+        Intent intent = new Intent(this, reviz.class);
         intent.putExtra ("koddok",koddok);
         startActivity(intent);
     }

@@ -69,7 +69,7 @@ public class prihodD extends AppCompatActivity {
             public void onClick(View v) {
                 // Request code 1 is the one onActivityResult reacts to; the context menu "add"
                 // item uses it too.
-                Intent intent = new Intent(prihodD.this, prihod.class);
+                Intent intent = new Intent(prihodD.this, getAddClass());
                 intent.putExtra("koddok", kod);
                 startActivityForResult(intent, 1);
             }
@@ -155,7 +155,7 @@ public class prihodD extends AppCompatActivity {
         HashMap<String, Object> obj = (HashMap<String, Object>) ADAhere.getItem(info.position);
         switch (item.getItemId()) {
             case 1:
-                Intent intent = new Intent(this, prihod.class);
+                Intent intent = new Intent(this, getAddClass());
                 intent.putExtra("koddok", kod);
                 startActivityForResult(intent, 1);
                 return true;
@@ -365,6 +365,11 @@ public class prihodD extends AppCompatActivity {
         intent.putExtra("koddok", kod);
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    // Экран добавления строк: приход
+    public Class<?> getAddClass() {
+        return prihod.class;
     }
 
     /**

@@ -402,7 +402,7 @@ public class reviz extends AppCompatActivity {
 
         kol = kol.replace(",",".");
 
-        db.execSQL(Query.qr_insDokD(koddok,ids,kodtov,kol,Float.parseFloat("0")));
+        insert_line(db, koddok, ids, kodtov, kol);
 
         last_positions.setText(name.getText() + " кол= " + edit_kol.getText());
 
@@ -416,6 +416,11 @@ public class reviz extends AppCompatActivity {
         etFasov.setText("");
 
         hideSoftKeyboard(reviz.this);
+    }
+
+    // Строка ревизии пишется без цены; prihod берёт цену товара
+    public void insert_line(SQLiteDatabase db, String koddok, String ids, String kodtov, String kol){
+        db.execSQL(Query.qr_insDokD(koddok,ids,kodtov,kol,Float.parseFloat("0")));
     }
 
     //****************************************************************************************************************************************************
