@@ -183,6 +183,7 @@ public class list_prihod extends AppCompatActivity {
                 intent.putExtra("kod", kod);
                 intent.putExtra("koddok", kod);
                 intent.putExtra("full", (String) obj.get("str"));
+                intent.putExtra("sumdok", (String) obj.get("sumdok"));
                 startActivityForResult(intent, 1);
                 return true;
             }
@@ -211,6 +212,7 @@ public class list_prihod extends AppCompatActivity {
                                 // first, then the header.
                                 db.execSQL(Query.qr_delSod(koddok));
                                 db.execSQL(Query.qr_delSag(koddok));
+                                db.close();
                                 // Removing the same position keeps the list in step with the
                                 // database without a reload.
                                 data.remove(info.position);
@@ -287,6 +289,7 @@ public class list_prihod extends AppCompatActivity {
                                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                                 // Bound parameters store the entered text as is, quotes included.
                                 db.execSQL("update TSDSag set num = ? where kod = ?", new Object[] {num, kod});
+                                db.close();
 
                                 // The list is rebuilt from the database rather than by editing the
                                 // row's map.
@@ -364,6 +367,7 @@ public class list_prihod extends AppCompatActivity {
                         // the inserted row has the highest kod.
                         String koddok = cursor.getString(cursor.getColumnIndex("kod"));
                         cursor.close();
+                        db.close();
 
                         // The list is refreshed before the document opens, so going back shows the
                         // new row.
@@ -399,6 +403,7 @@ public class list_prihod extends AppCompatActivity {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // TSDsag names the same table as TSDSag, since SQLite table names are case-insensitive.
         db.execSQL("update TSDsag set flsync=? where kod =?", new Object[] {status, koddok});
+        db.close();
     }
 
 

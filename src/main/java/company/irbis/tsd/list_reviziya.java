@@ -181,6 +181,7 @@ public class list_reviziya extends AppCompatActivity {
                         String qr2 = Query.qr_delSag(kod);
                         db.execSQL(qr1);
                         db.execSQL(qr2);
+                        db.close();
                         // The row is dropped from the list only after both deletes have run, so if
                         // execSQL throws, list and table stay in step.
                         data.remove(acmi.position);
@@ -234,6 +235,7 @@ public void add_new (){
     cur.moveToFirst();
     String koddok = cur.getString(cur.getColumnIndex("kod"));
     cur.close();
+    db.close();
     // Cleared first because create_list appends.
     data.clear();
     create_list();
@@ -248,5 +250,6 @@ public void add_new (){
         dbHelper = new DbHelper(this);
         db = dbHelper.getWritableDatabase();
         db.execSQL("update TSDsag set flsync=? where kod =?", new Object[]{status, koddok});
+        db.close();
     }
 }

@@ -175,6 +175,7 @@ public class list_reviziya_ves extends AppCompatActivity {
                         String qr2 = Query.qr_delSag(kod);
                         db.execSQL(qr1);
                         db.execSQL(qr2);
+                        db.close();
                         // Removal from data follows both deletes, so a throwing execSQL leaves the
                         // list unchanged.
                         data.remove(acmi.position);
@@ -226,6 +227,7 @@ public class list_reviziya_ves extends AppCompatActivity {
         cur.moveToFirst();
         String koddok = cur.getString(cur.getColumnIndex("kod"));
         cur.close();
+        db.close();
         // Cleared before create_list, which appends.
         data.clear();
         create_list();
@@ -244,5 +246,6 @@ public class list_reviziya_ves extends AppCompatActivity {
         dbHelper = new DbHelper(this);
         db = dbHelper.getWritableDatabase();
         db.execSQL("update TSDsag set flsync=? where kod =?", new Object[]{status, koddok});
+        db.close();
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 public class price extends AppCompatActivity {
     DbHelper dbHelper;
     String IDSCAN;
+    SoundPool sp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class price extends AppCompatActivity {
             String contents = intent.getStringExtra("SCAN_RESULT");
             Editable editable = new SpannableStringBuilder(contents);
             check_cena.setChecked(false);
+            IDSCAN = contents;
             Scan(editable);
             edittext.setText("");
             edittext.requestFocus();
@@ -172,6 +174,7 @@ public class price extends AppCompatActivity {
 
         if (cursor.getCount()!=1)
         {
+            cursor.close();
             cursor = sqLiteDatabase.rawQuery(Query.getIDScan_dop(String.valueOf(editable)), null);
             cursor.moveToFirst();
         }
@@ -200,6 +203,7 @@ public class price extends AppCompatActivity {
         }
 
         cursor.close();
+        sqLiteDatabase.close();
 
     }
 
@@ -208,16 +212,20 @@ public class price extends AppCompatActivity {
     public void playSound()
     {
 
-        SoundPool sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        int soundIdShot = sp.load(this, R.raw.sound05952, 1);
+        if (sp != null) sp.release();
+        sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+        sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            public void onLoadComplete(SoundPool pool, int soundIdShot, int status) {
+                pool.play(soundIdShot, 1, 1, 0, 0, 1);
+            }
+        });
+        sp.load(this, R.raw.sound05952, 1);
+    }
 
-        try {
-            Thread.sleep(100);
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        sp.play(soundIdShot, 1, 1, 0, 0, 1);
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sp != null) sp.release();
     }
 
     public void clear_all()
@@ -249,6 +257,7 @@ public class price extends AppCompatActivity {
         dbHelper = new DbHelper(this);
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         sqLiteDatabase.execSQL(Query.qr_insPrice(kod,tname,ids,sklad));
+        sqLiteDatabase.close();
 
 
     }
@@ -262,6 +271,7 @@ public class price extends AppCompatActivity {
         String val ;
         val=cursor.getString(cursor.getColumnIndex("valpar"));
         cursor.close();
+        sqLiteDatabase.close();
         return val;
     }
 

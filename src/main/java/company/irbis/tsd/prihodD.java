@@ -88,6 +88,8 @@ public class prihodD extends AppCompatActivity {
             Cursor getsum = db.rawQuery(Query.getSumDok(kod), null);
             getsum.moveToFirst();
             Double SO = getsum.getDouble(0);
+            getsum.close();
+            db.close();
 
             TextView tvSum = findViewById(R.id.textView14);
             tvSum.setText(String.format("%.2f",SO));
@@ -193,6 +195,7 @@ public class prihodD extends AppCompatActivity {
                                 Cursor getsum = db.rawQuery(Query.getSumDok(kod), null);
                                 getsum.moveToFirst();
                                 Double SO = getsum.getDouble(0);
+                                getsum.close();
                                 // Commas from locale formatting become dots so that
                                 // Float.parseFloat accepts the value.
                                 String kolvo = ((String) obj.get("kol")).replace(",", ".");
@@ -205,6 +208,7 @@ public class prihodD extends AppCompatActivity {
                                 tvSum.setText(String.format("%.2f", SO - (Float.parseFloat(kolvo) * Float.parseFloat(cena1))));
 
                                 db.execSQL(Query.qr_delSod2(kod,kodtov, unik));
+                                db.close();
                                 // Removing the entry from data keeps the list in step with the
                                 // database without reloading it.
                                 data.remove(info.position);
@@ -240,6 +244,7 @@ public class prihodD extends AppCompatActivity {
         et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(60);
+        et.setFilters(filters);
         alertDialog.setView(et);
         et.setText((String) obj.get("kol"));
         et.selectAll();
@@ -271,13 +276,20 @@ public class prihodD extends AppCompatActivity {
                 String kol = newkol.replace(",", ".");
                 String cu = co.replace(",", ".");
 
-                db.execSQL(Query.qr_updateSod(kod, kodtov,unik, Double.parseDouble(kol), Double.parseDouble( cu)));
+                // A quantity that doesn't parse changes nothing. The total moves by the line's
+                // change in amount, and the list map is reformatted to 3 decimals like the rows
+                // loaded in createListTov.
+                try {
+                    db.execSQL(Query.qr_updateSod(kod, kodtov,unik, Double.parseDouble(kol), Double.parseDouble( cu)));
+                    changeSum(db, (Double.parseDouble(kol) - Double.parseDouble(((String) obj.get("kol")).replace(",", "."))) * Double.parseDouble(cu));
 
-                // Only the list map is updated, reformatted to 3 decimals like the rows loaded in
-                // createListTov.
-                data.get(info.position).put("kol", String.format("%.3f",Double.valueOf(kol)));
-                ADAhere.notifyDataSetChanged();
-                Toast.makeText(getApplicationContext(), "Изменено", Toast.LENGTH_SHORT).show();
+                    data.get(info.position).put("kol", String.format("%.3f",Double.valueOf(kol)));
+                    ADAhere.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(), "Изменено", Toast.LENGTH_SHORT).show();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_save), Toast.LENGTH_LONG).show();
+                }
+                db.close();
             }
         });
         alertDialog.setNegativeButton("НЕТ",
@@ -306,6 +318,7 @@ public class prihodD extends AppCompatActivity {
         et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(60);
+        et.setFilters(filters);
         alertDialog.setView(et);
         et.setText((String) obj.get("cu"));
         et.selectAll();
@@ -335,11 +348,17 @@ public class prihodD extends AppCompatActivity {
                 String kol_1 = kol.replace(",", ".");
                 String cu = newcena.replace(",", ".");
 
-                db.execSQL(Query.qr_updateSod(kod, kodtov,unik, Double.parseDouble(kol_1), Double.parseDouble(cu)));
+                try {
+                    db.execSQL(Query.qr_updateSod(kod, kodtov,unik, Double.parseDouble(kol_1), Double.parseDouble(cu)));
+                    changeSum(db, Double.parseDouble(kol_1) * (Double.parseDouble(cu) - Double.parseDouble(((String) obj.get("cu")).replace(",", "."))));
 
-                data.get(info.position).put("cu", String.format("%.3f",Double.valueOf(cu)));
-                ADAhere.notifyDataSetChanged();
-                Toast.makeText(getApplicationContext(), "Изменено", Toast.LENGTH_SHORT).show();
+                    data.get(info.position).put("cu", String.format("%.6f",Double.valueOf(cu)));
+                    ADAhere.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(), "Изменено", Toast.LENGTH_SHORT).show();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_save), Toast.LENGTH_LONG).show();
+                }
+                db.close();
             }
         });
         alertDialog.setNegativeButton("НЕТ",
@@ -383,8 +402,18 @@ public class prihodD extends AppCompatActivity {
         Cursor getsum = db.rawQuery(Query.getSumDok(koddok), null);
         getsum.moveToFirst();
        SO = getsum.getDouble(0);
+        getsum.close();
+        db.close();
 
         return SO;
+    }
+
+    // Сумма документа меняется на изменение суммы строки
+    public void changeSum(SQLiteDatabase db, double delta) {
+        Double SO = getSum(kod) + delta;
+        db.execSQL(Query.qr_updateSumDok(kod, SO));
+        TextView tvSum = findViewById(R.id.textView14);
+        tvSum.setText(String.format("%.2f", SO));
     }
 
 }

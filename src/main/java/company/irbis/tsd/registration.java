@@ -42,6 +42,7 @@ public class registration {
             // True only when the last matching row has a non-empty id. With no rows, CurrID keeps
             // its empty start value and the result is false.
             if(!(CurrID.equals(""))) { r = true; } else { r = false; }
+            con.close();
         }catch (Exception ex) {
             Toast.makeText(activity, ex.toString(), Toast.LENGTH_LONG).show();
         }
@@ -52,7 +53,7 @@ public class registration {
     public static Boolean getManInDB(Activity activity){
         Boolean r = false;
         ConnectionClass connectionClass = new ConnectionClass();
-        String CurrID = "";
+        String CurrID = null;
         try {
             Connection con = connectionClass.CONN(Main.servid, Main.sdbid, Main.userid, Main.password);
             String query =" select * from gdv_reg_android where typ = 2 and uuid = ?";
@@ -62,8 +63,10 @@ public class registration {
             while (rs.next()) {
                 CurrID = rs.getString("kodman");
             }
-            // Only a null kodman gives false; the 0 that insertUUIDinDB writes counts as bound.
+            // A null kodman, or no row at all, gives false; the 0 that insertUUIDinDB writes
+            // counts as bound.
             if(CurrID != null) { r = true; } else { r = false; }
+            con.close();
         }catch (Exception ex) {
             Toast.makeText(activity, ex.toString(), Toast.LENGTH_LONG).show();
         }
@@ -84,6 +87,7 @@ public class registration {
             while (rs.next()) {
                 skl = rs.getString("kodsklad");
             }
+            con.close();
         }catch (Exception ex) {
             Toast.makeText(activity, ex.toString(), Toast.LENGTH_LONG).show();
         }
@@ -104,6 +108,7 @@ public class registration {
             PreparedStatement stmt2 = con.prepareStatement("insert into gdv_reg_android (uuid, typ, kodman, kodsklad) values (?,2,0,0)");
             stmt2.setString(1, Main.UUID);
             stmt2.execute();
+            con.close();
         }catch (Exception ex) {
             Toast.makeText(activity, ex.toString(), Toast.LENGTH_LONG).show();
         }

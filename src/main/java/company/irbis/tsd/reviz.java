@@ -43,6 +43,7 @@ public class reviz extends AppCompatActivity {
     InputMethodManager imm;
     String koddok;
     String ids = "", kodtov = "", fasov = "", art = "";
+    SoundPool sp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,15 +239,17 @@ public class reviz extends AppCompatActivity {
             edit_kol.selectAll();
             edit_kol.requestFocus();
 
+            final Timer timer = new Timer();
             TimerTask tt = new TimerTask() {
 
                 public void run() {
                     InputMethodManager imm = (InputMethodManager)getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(edit_kol, InputMethodManager.SHOW_IMPLICIT);
+                    timer.cancel();
                 }
             };
-            new Timer().schedule(tt, 200);
+            timer.schedule(tt, 200);
         }
     }
 
@@ -266,12 +269,13 @@ public class reviz extends AppCompatActivity {
         dbHelper = new DbHelper(reviz.this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        if (code.equals("")) {}
+        if (code.toString().equals("")) {}
         else{
             Cursor cursor = db.rawQuery(Query.getIDScan(String.valueOf(code)), null);
             cursor.moveToFirst();
             // если по основному штрихкоду не найдено, ищем по дополнительному
             if (cursor.getCount() != 1) {
+                cursor.close();
                 cursor = db.rawQuery(Query.getIDScan_dop(String.valueOf(code)), null);
                 cursor.moveToFirst();}
 
@@ -307,6 +311,7 @@ public class reviz extends AppCompatActivity {
             }
             cursor.close();
         }
+        db.close();
     }
 
     // поиск товара по артикулу
@@ -323,7 +328,7 @@ public class reviz extends AppCompatActivity {
         dbHelper = new DbHelper(reviz.this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        if (code.equals("")) {}
+        if (code.toString().equals("")) {}
         else{
             Cursor cursor = db.rawQuery(Query.getArtScan(String.valueOf(code)), null);
             cursor.moveToFirst();
@@ -359,6 +364,7 @@ public class reviz extends AppCompatActivity {
             }
             cursor.close();
         }
+        db.close();
     }
 
     //****************************************************************************************************************************************************
@@ -403,9 +409,13 @@ public class reviz extends AppCompatActivity {
         kol = kol.replace(",",".");
 
         insert_line(db, koddok, ids, kodtov, kol);
+        db.close();
 
         last_positions.setText(name.getText() + " кол= " + edit_kol.getText());
 
+        // the saved good is gone from the screen, so a second save has nothing to write
+        this.kodtov = "";
+        this.ids = "";
         kod.setText("");
         name.setText("");
         idscan.setText("");
@@ -427,37 +437,32 @@ public class reviz extends AppCompatActivity {
     //                                                         Звуки
     //****************************************************************************************************************************************************
 
-    public void playSound(){
-        SoundPool sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        int soundIdShot = sp.load(this, R.raw.sound05952, 1);
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+    // звук играет, как только загружен
+    SoundPool.OnLoadCompleteListener playOnLoad = new SoundPool.OnLoadCompleteListener() {
+        public void onLoadComplete(SoundPool pool, int soundIdShot, int status) {
+            pool.play(soundIdShot, 1, 1, 0, 0, 1);
         }
-        sp.play(soundIdShot, 1, 1, 0, 0, 1);
+    };
+
+    public void playSound(){
+        if (sp != null) sp.release();
+        sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+        sp.setOnLoadCompleteListener(playOnLoad);
+        sp.load(this, R.raw.sound05952, 1);
     }
 
     public void playSound_alarm(){
-        SoundPool sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        int soundIdShot = sp.load(this, R.raw.skrikom, 1);
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        sp.play(soundIdShot, 1, 1, 0, 0, 1);
+        if (sp != null) sp.release();
+        sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+        sp.setOnLoadCompleteListener(playOnLoad);
+        sp.load(this, R.raw.skrikom, 1);
     }
 
     public void playSound_siren(){
-        SoundPool sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        int soundIdShot = sp.load(this, R.raw.shot, 1);
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        sp.play(soundIdShot, 1, 1, 0, 0, 1);
+        if (sp != null) sp.release();
+        sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+        sp.setOnLoadCompleteListener(playOnLoad);
+        sp.load(this, R.raw.shot, 1);
     }
 
 
@@ -468,7 +473,14 @@ public class reviz extends AppCompatActivity {
         cursor.moveToFirst();
         String ss = cursor.getString(cursor.getColumnIndex("valpar"));
         cursor.close();
+        db.close();
         return ss;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sp != null) sp.release();
     }
 
     //**************************************************************************************************************************************************
@@ -496,6 +508,7 @@ public class reviz extends AppCompatActivity {
         final EditText et = new EditText(this);
         InputFilter[] FilterArray = new InputFilter[1];
         FilterArray[0] = new InputFilter.LengthFilter(60);
+        et.setFilters(FilterArray);
         et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         adb.setView(et);
         et.requestFocus();

@@ -76,6 +76,7 @@ public class setting extends Activity {
         cursor.moveToFirst();
         String ss = cursor.getString(cursor.getColumnIndex("valpar"));
         cursor.close();
+        db.close();
         return ss;
     }
 
@@ -87,5 +88,6 @@ public class setting extends Activity {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         db.execSQL("update VARCST set valpar = ? where name = ? ", new Object[]{valpar, name});
+        db.close();
     }
 }

@@ -72,6 +72,7 @@ public class syncDB {
                 Log.d("TST", sname);
 
             }
+            con.close();
 
         } catch (Exception ex) {
             // Any failure ends the download and shows the exception text. Local rows already
@@ -106,6 +107,7 @@ public class syncDB {
                 Log.d("TST", rs.getString("kod") + ", " +rs.getString("id_scan"));
 
             }
+            con.close();
 
         } catch (Exception ex) {
             Toast.makeText(context, ex.toString(), Toast.LENGTH_LONG).show();
@@ -115,6 +117,7 @@ public class syncDB {
     /**
      * For each pending local document, reserves a new server key. It then sends the header to
      * TSDSag and gdv_nakl_adm, sends the document lines to TSDSod, and sets flsync to 'T' locally.
+     * A document whose key, header or a line fails keeps flsync 'F' and goes again next time.
      */
     public void upload(){
         String query_new;
@@ -127,6 +130,9 @@ public class syncDB {
         Cursor rs = db.rawQuery(Query.get_rev_send(), null);
         rs.moveToFirst();
         for (int ii = 0; ii < rs.getCount(); ii++) {
+            // With no new key the header insert fails, and nothing more of this document is sent.
+            new_kod = null;
+            boolean sent = true;
             try {
                 Statement stmt = con.createStatement();
                 ResultSet rs_doc = stmt.executeQuery(Query.New_kod_rev());
@@ -176,6 +182,7 @@ public class syncDB {
                 stmt_new1.execute();
 
             } catch (Exception ex) {
+                sent = false;
                 Toast.makeText(context, ex.toString(), Toast.LENGTH_LONG).show();
             }
 
@@ -185,7 +192,7 @@ public class syncDB {
 
             Cursor rs2 = db.rawQuery(Query.get_revD_send(local_kod), null);
             rs2.moveToFirst();
-            for (int iii = 0; iii < rs2.getCount(); iii++) {
+            for (int iii = 0; sent && iii < rs2.getCount(); iii++) {
                 try {
 
                     query_new = "insert into TSDSod(kod, id_scan, kodtov, kol, co) values(?,?,?,?,?);";
@@ -198,17 +205,22 @@ public class syncDB {
                     stmt_new.execute();
 
                 } catch (Exception ex) {
+                    sent = false;
                     Toast.makeText(context, ex.toString(), Toast.LENGTH_LONG).show();
                 }
                 rs2.moveToNext();
                 i++;
             }
+            rs2.close();
 
             rs.moveToNext();
 
-            // The flag is set after the line loop, whether or not the inserts above threw.
-            db.execSQL("update TSDSag set flsync = 'T' where kod = ?", new Object[]{String.valueOf(local_kod)});
+            // The flag is set after the line loop, only when the header and every line went.
+            if (sent)
+                db.execSQL("update TSDSag set flsync = 'T' where kod = ?", new Object[]{String.valueOf(local_kod)});
         }
+        rs.close();
+        close(con);
     }
 
     /**
@@ -232,14 +244,25 @@ public class syncDB {
                 stmt_new.setString(3, rs.getString(rs.getColumnIndex("sklad")));
                 stmt_new.execute();
 
+                // The mark is written only when the insert above went.
+                db.execSQL("update price set fl_repl = 1 where nrec = ?", new Object[]{rs.getString(rs.getColumnIndex("nrec"))});
             } catch (Exception ex) {
                 Toast.makeText(context, ex.toString(), Toast.LENGTH_LONG).show();
             }
 
-            // The mark is written even when the insert above threw.
-            db.execSQL("update price set fl_repl = 1 where nrec = ?", new Object[]{rs.getString(rs.getColumnIndex("nrec"))});
             rs.moveToNext();
             i++;
+        }
+        rs.close();
+        close(con);
+    }
+
+    // Соединение с сервером закрывается; нет соединения - нечего закрывать
+    private void close(Connection con) {
+        try {
+            if (con != null) con.close();
+        } catch (Exception ex) {
+            Toast.makeText(context, ex.toString(), Toast.LENGTH_LONG).show();
         }
     }
 

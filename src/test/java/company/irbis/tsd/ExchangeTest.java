@@ -34,7 +34,7 @@ public class ExchangeTest {
         for (String t : new String[]{"tovar", "dopscankod", "TSDSag", "gdv_nakl_adm", "TSDSod", "TSDPrice", "gdv_reg_android"}) {
             server.execute("delete from " + t);
         }
-        server.execute("update Record_IDs set Current_ID = '41' where Table_name = 'TSDSag'");
+        server.execute("replace into Record_IDs values ('TSDSag', '41')");
         server.execute("insert into tovar values (101, 'Молоко', '4600001', '1 л', 'A-1', 55.5, 56, 57, 58, 59, 60, 'T'),"
                 + " (102, 'Хлеб', '4600002', 'шт', null, 30, 30, 30, 30, 30, 30, 'T'),"
                 + " (103, 'Снято', '4600003', 'шт', 'C', 1, 1, 1, 1, 1, 1, 'F')");
@@ -94,11 +94,27 @@ public class ExchangeTest {
     }
 
     @Test
+    public void failedSendsStayQueued() throws Exception {
+        server.execute("insert into gdv_reg_android (uuid, typ, kodman, kodsklad) values ('" + DEVICE + "', 2, 5, 7)");
+        server.execute("rename table TSDSag to TSDSag_off, TSDPrice to TSDPrice_off");
+        try {
+            exchange();
+        } finally {
+            server.execute("rename table TSDSag_off to TSDSag, TSDPrice_off to TSDPrice");
+        }
+        assertEquals("F", one("select flsync from TSDSag where typd = 3"));
+        assertEquals("0", one("select fl_repl from price"));
+        assertEquals("0", serverOne("select count(*) from TSDSod"));
+    }
+
+    @Test
     public void unknownDeviceIsRegisteredAndNothingExchanged() throws Exception {
-        exchange();
+        Main main = exchange();
         assertEquals("2|0", serverOne("select concat(typ, '|', kodman) from gdv_reg_android where uuid = '" + DEVICE + "'"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("регистрац"));
         assertNothingExchanged();
+        server.execute("delete from gdv_reg_android");
+        assertFalse(registration.getManInDB(main));
     }
 
     @Test

@@ -94,11 +94,21 @@ public class LinesTest {
         assertEquals(prihod.class.getName(), add.getComponent().getClassName());
         assertEquals(kod, add.getStringExtra("koddok"));
 
+        // the total follows edits of quantity and price; an empty field changes nothing
         d.onContextItemSelected(contextItem(2, 0));
         answer("2", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(String.format("%.2f", 111.0), text(d, R.id.textView14));
         d.onContextItemSelected(contextItem(3, 0));
         answer("60", DialogInterface.BUTTON_POSITIVE);
+        d.onContextItemSelected(contextItem(2, 0));
+        answer("", DialogInterface.BUTTON_POSITIVE);
+        d.onContextItemSelected(contextItem(3, 0));
+        answer("", DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", one("select count(*) from TSDSod where kol = 2 and co = 60"));
+        assertEquals("1", one("select count(*) from TSDSag where SO = 120.0 and kod = " + kod));
+        d.onContextItemSelected(contextItem(4, 0));
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", one("select count(*) from TSDSag where SO = 0 and kod = " + kod));
 
         click(d, R.id.button3);
         assertTrue(d.isFinishing());

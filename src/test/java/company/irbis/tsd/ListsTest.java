@@ -115,6 +115,7 @@ public class ListsTest {
         opened = next(l);
         assertEquals(prihodD.class.getName(), opened.getComponent().getClassName());
         assertEquals(kod, opened.getStringExtra("kod"));
+        assertEquals(String.format("%.2f", 12.5), opened.getStringExtra("sumdok"));
 
         l.onContextItemSelected(contextItem(5, 0));
         answer("П-2", DialogInterface.BUTTON_POSITIVE);

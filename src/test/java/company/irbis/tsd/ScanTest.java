@@ -66,6 +66,8 @@ public class ScanTest {
         shadowOf(p).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4600001"));
         assertEquals("Молоко", text(p, R.id.tname));
         assertFalse(((CheckBox) p.findViewById(R.id.checkBox)).isChecked());
+        click(p, R.id.checkBox);
+        assertEquals("1", one("select count(*) from price where id_scan = '4600001'"));
     }
 
     @Test
@@ -87,6 +89,10 @@ public class ScanTest {
         assertEquals("2", one("select count(*) from TSDSod where kod = " + koddok));
         assertEquals("1", one("select count(*) from TSDSod where kod = " + koddok + " and kodtov = 101 and kol = 3.5 and co = 0"));
         assertEquals("", text(r, R.id.RName));
+        // a second save has no good to write
+        click(r, R.id.button);
+        assertEquals(r.getString(R.string.error_save), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", one("select count(*) from TSDSod where kod = " + koddok));
 
         // the article button, then the camera scanner
         ((android.widget.EditText) r.findViewById(R.id.editReviz)).setText("A-1");
