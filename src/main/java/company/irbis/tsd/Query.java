@@ -87,11 +87,11 @@ public class Query {
     
     
     // INSERT вставляем содержимое документа
-    public static String qr_insDokD(String kod, String id_scan, String kodtov, String col, Float sumdok) {
+    public static String qr_insDokD(String kod, String id_scan, String kodtov, String col, Float co) {
         String sql;
-        // kod, kodtov and col go in as written, so they must be numeric SQL text. A null sumdok
+        // kod, kodtov and col go in as written, so they must be numeric SQL text. A null co
         // prints as null.
-        sql = "insert into TSDSod (kod, id_scan, kodtov, kol, co) values ("+ kod +", "+ quote(id_scan) +", "+ kodtov +", "+ col +", "+ sumdok +")";
+        sql = "insert into TSDSod (kod, id_scan, kodtov, kol, co) values ("+ kod +", "+ quote(id_scan) +", "+ kodtov +", "+ col +", "+ co +")";
         return sql;
     }
 
