@@ -172,7 +172,7 @@ public class Query {
         String sql;
         // Uses the device's default time zone. The trailing space in the pattern is stored in dt.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss ");
-        String dt_s = String.valueOf(dateFormat.format(new Date()));
+        String dt_s = dateFormat.format(new Date());
         // IDTov and sklad go in unquoted. fl_repl 0 marks the row as unsent for getCountPrice and
         // getSendPrice.
         sql = "insert into price (kod, tname, id_scan, dt, sklad, fl_repl) values ("+ IDTov +", "+ quote(Tname) +", "+ quote(BarCode) +", '"+ dt_s +"', "+ sklad +", 0)";

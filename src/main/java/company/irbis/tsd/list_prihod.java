@@ -354,7 +354,7 @@ public class list_prihod extends AppCompatActivity {
                         imm.hideSoftInputFromWindow(et.getWindowToken(), 0);            // скрываем системную клавиатуру
                         String num = et.getText().toString();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss ");
-                        String dt = String.valueOf(dateFormat.format(new Date()));
+                        String dt = dateFormat.format(new Date());
 
                         dbHelper = new DbHelper(list_prihod.this);
                         SQLiteDatabase db = dbHelper.getWritableDatabase();

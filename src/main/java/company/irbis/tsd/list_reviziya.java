@@ -155,7 +155,7 @@ public class list_reviziya extends AppCompatActivity {
                 Intent intent = new Intent(this, revizD.class);
                         intent.putExtra ("kod",kod);
                         // "koddok" carries the same value as "kod".
-                        intent.putExtra ("koddok",(String)kod);
+                        intent.putExtra ("koddok",kod);
                         intent.putExtra ("full",(String)obj.get("str"));
                         startActivityForResult(intent, 1);
                 return true;
@@ -224,7 +224,7 @@ public void add_new (){
     setValpar("num_rev", String.valueOf(Integer.parseInt(num_r)+1));
     // The pattern ends in a space, and that space becomes part of dt.
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss ");
-    String dt = String.valueOf(dateFormat.format(new Date()));
+    String dt = dateFormat.format(new Date());
     dbHelper = new DbHelper(this);
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.execSQL(Query.qr_insDok(num_r,2,dt,0));

@@ -216,7 +216,7 @@ public class list_reviziya_ves extends AppCompatActivity {
         setValpar("num_rev", String.valueOf(Integer.parseInt(num_r)+1));
         // The trailing space in the pattern ends up in dt.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss ");
-        String dt = String.valueOf(dateFormat.format(new Date()));
+        String dt = dateFormat.format(new Date());
         dbHelper = new DbHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.execSQL(Query.qr_insDok("ВЕС "+num_r,3,dt,0));

@@ -430,7 +430,7 @@ public class reviz extends AppCompatActivity {
 
     // Строка ревизии пишется без цены; prihod берёт цену товара
     public void insert_line(SQLiteDatabase db, String koddok, String ids, String kodtov, String kol){
-        db.execSQL(Query.qr_insDokD(koddok,ids,kodtov,kol,Float.parseFloat("0")));
+        db.execSQL(Query.qr_insDokD(koddok,ids,kodtov,kol,0f));
     }
 
     //****************************************************************************************************************************************************
@@ -548,7 +548,7 @@ public class reviz extends AppCompatActivity {
         // получаем список приложений
         List<PackageInfo> packs = pm.getInstalledPackages(0);
         for (PackageInfo pi : packs) {
-            if (pi.packageName.toString().toLowerCase().contains("calcul")){
+            if (pi.packageName.toLowerCase().contains("calcul")){
                 HashMap<String,Object> map = new HashMap<String, Object>();
                 map.put("appName",pi.applicationInfo.loadLabel(pm));
                 map.put("packageName",pi.packageName);

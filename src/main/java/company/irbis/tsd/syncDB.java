@@ -217,7 +217,7 @@ public class syncDB {
 
             // The flag is set after the line loop, only when the header and every line went.
             if (sent)
-                db.execSQL("update TSDSag set flsync = 'T' where kod = ?", new Object[]{String.valueOf(local_kod)});
+                db.execSQL("update TSDSag set flsync = 'T' where kod = ?", new Object[]{local_kod});
         }
         rs.close();
         close(con);
