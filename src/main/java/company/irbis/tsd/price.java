@@ -238,7 +238,6 @@ public class price extends AppCompatActivity {
         TextView cena4 = (TextView) findViewById(R.id.co4);
         TextView cena5 = (TextView) findViewById(R.id.co5);
         TextView cena6 = (TextView) findViewById(R.id.co6);
-        CheckBox check_cena = (CheckBox)findViewById(R.id.checkBox);
 
         name.setText("");
         kod.setText("");

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 /**
  * Checks and registers this device in the gdv_reg_android table over a direct JDBC connection,
@@ -75,7 +74,6 @@ public class registration {
 
     //К какому складу привязано устройство в базе
     public static String getSklInDB(Activity activity){
-        Boolean r = false;
         ConnectionClass connectionClass = new ConnectionClass();
         String skl = "";
         try {
@@ -102,7 +100,6 @@ public class registration {
         ConnectionClass connectionClass = new ConnectionClass();
         try {
             Connection con = connectionClass.CONN(Main.servid, Main.sdbid, Main.userid, Main.password);
-            Statement stmt = con.createStatement();
             // New devices start with kodman and kodsklad set to 0 and typ 2, so the lookups above
             // find them.
             PreparedStatement stmt2 = con.prepareStatement("insert into gdv_reg_android (uuid, typ, kodman, kodsklad) values (?,2,0,0)");
