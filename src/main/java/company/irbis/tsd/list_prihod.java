@@ -12,6 +12,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -155,11 +156,11 @@ public class list_prihod extends AppCompatActivity {
         super.onCreateContextMenu(menu, v, menuInfo);
 
         // Item ids 1 to 5 are the cases handled in onContextItemSelected.
-        menu.add(0, 1, 0, R.string.m2_add);
-        menu.add(0, 2, 0, R.string.m2_edit);
-        menu.add(0, 3, 0, R.string.m2_del);
-        menu.add(0, 4, 0, R.string.m_send);
-        menu.add(0, 5, 0, R.string.renameDok);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.m2_add);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.m2_edit);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.m2_del);
+        menu.add(Menu.NONE, 4, Menu.NONE, R.string.m_send);
+        menu.add(Menu.NONE, 5, Menu.NONE, R.string.renameDok);
     }
 
     @Override
