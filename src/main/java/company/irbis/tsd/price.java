@@ -215,8 +215,8 @@ public class price extends AppCompatActivity {
         if (sp != null) sp.release();
         sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-            public void onLoadComplete(SoundPool pool, int soundIdShot, int status) {
-                pool.play(soundIdShot, 1, 1, 0, 0, 1);
+            public void onLoadComplete(SoundPool pool, int soundId, int status) {
+                pool.play(soundId, 1, 1, 0, 0, 1);
             }
         });
         sp.load(this, R.raw.sound05952, 1);

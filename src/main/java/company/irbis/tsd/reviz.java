@@ -436,8 +436,8 @@ public class reviz extends AppCompatActivity {
 
     // звук играет, как только загружен
     SoundPool.OnLoadCompleteListener playOnLoad = new SoundPool.OnLoadCompleteListener() {
-        public void onLoadComplete(SoundPool pool, int soundIdShot, int status) {
-            pool.play(soundIdShot, 1, 1, 0, 0, 1);
+        public void onLoadComplete(SoundPool pool, int soundId, int status) {
+            pool.play(soundId, 1, 1, 0, 0, 1);
         }
     };
 
