@@ -19,7 +19,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 /**
- * Jobs 4 and 5: Main's exchange button against the server stand-in (stubs/start-server.sh), with
+ * Main's exchange button against the server stand-in (stubs/start-server.sh), with
  * the settings pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)

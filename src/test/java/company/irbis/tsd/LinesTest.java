@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10, 13 and 14: revision lines, receipt scanning and receipt lines, with the total's rule. */
+/** Revision lines, receipt scanning and receipt lines, with the total's rule. */
 @RunWith(RobolectricTestRunner.class)
 public class LinesTest {
 

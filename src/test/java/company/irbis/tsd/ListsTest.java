@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7, 11 and 12: the revision, weight revision and receipt lists. */
+/** The revision, weight revision and receipt lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

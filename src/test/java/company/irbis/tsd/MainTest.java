@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 3: the start screen, the work menu and the scanner pairing. */
+/** The start screen, the work menu and the scanner pairing. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

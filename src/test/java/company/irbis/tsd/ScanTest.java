@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 8, 9 and 15: price check, revision scanning, the revision menu and the settings. */
+/** Price check, revision scanning, the revision menu and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
